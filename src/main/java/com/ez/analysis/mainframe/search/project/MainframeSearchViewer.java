@@ -2744,7 +2744,7 @@ public class MainframeSearchViewer implements IResultViewer
                 @Override
                 protected IStatus run(IProgressMonitor monitor)
                 {
-                    IMFRunnable what = new ContextRunnable(projectInfo, searchItem, manager);
+                    IMFRunnable what = new ContextRunnable(projectInfo, searchItem, MainframeSearchViewer.this.manager);
                     try
                     {
                         IMFConnectionService service = (IMFConnectionService) ServiceUtils.getService(IMFConnectionService.class);

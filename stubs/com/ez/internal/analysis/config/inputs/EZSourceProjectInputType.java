@@ -1,0 +1,6 @@
+// Stand-in for the workbench that loads this plug-in: an analysis input.
+package com.ez.internal.analysis.config.inputs;
+
+public class EZSourceProjectInputType extends EZObjectType
+{
+}
