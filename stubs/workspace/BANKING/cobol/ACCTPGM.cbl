@@ -1,0 +1,16 @@
+       IDENTIFICATION DIVISION.
+       PROGRAM-ID. ACCTPGM.
+      * UPDATES THE ACCOUNT BALANCE FROM THE DAILY AUDIT FILE
+       ENVIRONMENT DIVISION.
+       DATA DIVISION.
+       WORKING-STORAGE SECTION.
+           COPY ACCTREC.
+       01  WS-TOTAL            PIC S9(9)V99 VALUE ZERO.
+       PROCEDURE DIVISION.
+       MAIN-PARA.
+           MOVE ACCT-BALANCE TO WS-TOTAL.
+           ADD 100 TO ACCT-BALANCE.
+      * the audit trail is written by the nightly job
+           DISPLAY 'Balance updated'.
+           EXEC CICS SEND MAP('ACCTMAP') MAPSET('ACCTSET') END-EXEC.
+           GOBACK.

@@ -1,0 +1,13 @@
+       IDENTIFICATION DIVISION.
+       PROGRAM-ID. PAYCALC.
+      * COMPUTES THE NET PAY; THE AUDIT FIELDS ARE SET BY PAYJOB
+       DATA DIVISION.
+       WORKING-STORAGE SECTION.
+           COPY PAYREC.
+       PROCEDURE DIVISION.
+           COMPUTE PAY-NET = PAY-GROSS - PAY-TAX.
+           IF PAY-NET < ZERO
+               MOVE ZERO TO PAY-NET
+           END-IF.
+           DISPLAY 'Net pay computed'.
+           GOBACK.
