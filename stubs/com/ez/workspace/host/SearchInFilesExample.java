@@ -1,8 +1,10 @@
 // Stand-in for the workbench that loads this plug-in: does the host's part to show Search in Files
-// on the sample workspace. It starts the search server, registers the services, loads the plug-in,
-// makes a project of each workspace folder and runs the analysis on the chosen ones.
+// on the sample workspace. It starts the search server, registers the services (the repository
+// databases among them), loads the plug-in, makes a project of each workspace folder and runs the
+// analysis on the chosen ones.
 //
 // Run: mvn -q compile exec:java [-Dexec.args="BANKING PAYROLL"] [-Dworkspace=stubs/workspace]
+//      [-Drepository=stubs/repository]
 package com.ez.workspace.host;
 
 import com.ez.eclient.service.rsrv.SearchServer;
@@ -14,6 +16,8 @@ import com.ez.internal.id.EZEntityID;
 import com.ez.internal.utils.ServiceUtils;
 import com.ez.mainframe.model.ProjectInfo;
 import com.ez.mainframe.model.ProjectType;
+import com.ez.mainframe.projects.info.IMFConnectionService;
+import com.ez.mainframe.projects.info.MFConnectionService;
 import com.ez.workspace.analysis.AbstractAnalysis;
 import com.ez.workspace.model.segments.EZSourceProjectIDSg;
 import com.ibm.ad.oauth2.service.SSOService;
@@ -63,6 +67,7 @@ public class SearchInFilesExample
       ServiceUtils.register(SSOService.class, new SSOService());
       ServiceUtils.register(SearchInFilesService.class, new SearchInFilesService(server.getSearchEndpoint()));
       ServiceUtils.register(FileServerService.class, new FileServerService(server.getLinesEndpoint()));
+      ServiceUtils.register(IMFConnectionService.class, new MFConnectionService(Path.of(System.getProperty("repository", "stubs/repository"))));
 
       AbstractAnalysis analysis = PluginLoader.load(BUNDLE_ID).get(0).getImplementorInstance();
       List<ProjectInfo> projects = projects(workspace);
