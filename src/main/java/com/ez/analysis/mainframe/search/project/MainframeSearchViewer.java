@@ -1566,8 +1566,13 @@ public class MainframeSearchViewer implements IResultViewer
         if (data.get(RESULTS_MAP_KEY) != null)
         {
             // Takes over the map instance from the state, so resultsMap and the state entry stay
-            // one object. Each project is redisplayed, and its counts are added to the totals.
+            // one object. Each project is redisplayed, and its counts are added to the totals,
+            // which start again from 0 since the viewer may have shown them before. No project is
+            // selected in the new list, so the next selection fills its files.
             resultsMap = (Map<String, ResultProjectData>) data.get(RESULTS_MAP_KEY);
+            totalFiles = 0;
+            totalOccurrences = 0;
+            selectedResultProject = "";
             for (String projectName: resultsMap.keySet())
             {
                 displayResultProjectWithSummary(projectName);
