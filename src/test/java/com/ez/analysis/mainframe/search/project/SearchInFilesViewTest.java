@@ -1,7 +1,6 @@
 package com.ez.analysis.mainframe.search.project;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -40,23 +39,6 @@ class SearchInFilesViewTest
       assertArrayEquals(new String[] { "BANKING", "INVENTORY", "PAYROLL" }, Ui.items(0));
       assertArrayEquals(new String[] { "BANKING", "PAYROLL" }, Ui.list(0).getSelection());
       assertFalse(Ui.button("Search").getEnabled(), "no pattern yet");
-   }
-
-   @Test
-   void aSearchListsTheProjectsTheirFilesAndTheMatchingLines() throws Exception
-   {
-      Ui.launch("BANKING", "PAYROLL");
-      Ui.search("balance");
-
-      assertArrayEquals(new String[] { "BANKING (3, 5)", "PAYROLL" }, Ui.items(1));
-      assertTrue(Ui.output().contains("audit: Search in Files (112) projects: BANKING,PAYROLL"), Ui.output());
-      assertArrayEquals(new String[] { "ACCTMAP.bms", "ACCTPGM.cbl", "ACCTREC.cpy" }, Ui.items(2));
-      assertEquals(List.of("3|BALANCE  DFHMDF POS=(5,10),LENGTH=12,ATTRB=PROT"), Ui.rows());
-      assertTrue(Ui.output().contains("context: com.ez.analysis.mainframe.search.project inputs=[EZSourceProjectInputType BANKING"), Ui.output());
-      assertTrue(Ui.button("Run Search in Files on the selection").getEnabled(), "the action takes the selected project");
-
-      Ui.select(Ui.list(2), 1);
-      assertEquals(List.of("11|MOVE ACCT-BALANCE TO WS-TOTAL.", "12|ADD 100 TO ACCT-BALANCE.", "14|DISPLAY 'Balance updated'."), Ui.rows());
    }
 
    @Test

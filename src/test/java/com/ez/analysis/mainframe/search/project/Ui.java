@@ -119,8 +119,13 @@ final class Ui
 
    static <T extends Control> List<T> all(Class<T> type, Predicate<T> which)
    {
+      return all(shell(), type, which);
+   }
+
+   static <T extends Control> List<T> all(Composite root, Class<T> type, Predicate<T> which)
+   {
       List<T> found = new ArrayList<>();
-      collect(shell(), type, which, found);
+      collect(root, type, which, found);
       return found;
    }
 
@@ -216,6 +221,46 @@ final class Ui
    {
       pattern().setText(pattern);
       click(button("Search"));
+   }
+
+   /**
+    * Answers the next native file chooser with the path, from another thread, as a user types it.
+    */
+   static void answerFileChooser(String path)
+   {
+      int windows = visibleWindows();
+      Thread answer = new Thread(() -> {
+         long end = System.currentTimeMillis() + 15000;
+         while (visibleWindows() <= windows && System.currentTimeMillis() < end) {
+            sleep(100);
+         }
+         sleep(1000);
+         xdotool("key", "ctrl+a");
+         xdotool("type", path);
+         xdotool("key", "Return");
+      });
+      answer.setDaemon(true);
+      answer.start();
+   }
+
+   private static int visibleWindows()
+   {
+      return xdotool("search", "--onlyvisible", "--name", "").split("\n").length;
+   }
+
+   private static String xdotool(String... args)
+   {
+      List<String> command = new ArrayList<>(List.of("xdotool"));
+      command.addAll(List.of(args));
+      try {
+         Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+         String text = new String(p.getInputStream().readAllBytes());
+         p.waitFor();
+         return text;
+      }
+      catch (Exception e) {
+         throw new IllegalStateException(e);
+      }
    }
 
    /** The rows of the occurrences table as "line|text". */
