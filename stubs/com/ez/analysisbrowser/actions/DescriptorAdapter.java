@@ -31,9 +31,4 @@ public abstract class DescriptorAdapter implements IActionDescriptor
    {
       this.name = name;
    }
-
-   public String getName()
-   {
-      return name;
-   }
 }

@@ -19,6 +19,7 @@ import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -98,25 +99,39 @@ class SearchJobsTest
       assertTrue(optionsShown());
    }
 
-   /** Clicks "File Types...", then runs the steps in the dialog once it is open. */
+   /**
+    * Clicks "File Types...", then presses the dialog's buttons once it is open; "!OK" checks that
+    * OK is disabled.
+    */
    private static void fileTypes(String... steps)
    {
+      // The dialog's event loop swallows what the steps throw, so it is kept and thrown here, and
+      // the dialog is closed if a step failed before closing it.
+      Throwable[] failure = new Throwable[1];
       Ui.display.asyncExec(() -> {
-         Shell dialog = Ui.display.getActiveShell() != null && "File Types".equals(Ui.display.getActiveShell().getText())
-            ? Ui.display.getActiveShell()
-            : List.of(Ui.display.getShells()).stream().filter(s -> "File Types".equals(s.getText())).findFirst().get();
-         for (String step : steps) {
-            Button button = Ui.all(dialog, Button.class, b -> step.equals(b.getText())).get(0);
-            if (step.equals("OK") && !button.getEnabled()) {
-               throw new AssertionError("OK is disabled");
+         Shell dialog = List.of(Ui.display.getShells()).stream().filter(s -> "File Types".equals(s.getText())).findFirst().get();
+         try {
+            for (String step : steps) {
+               if (step.equals("!OK")) {
+                  assertFalse(Ui.all(dialog, Button.class, b -> "OK".equals(b.getText())).get(0).getEnabled(), "OK after None");
+                  continue;
+               }
+               Button button = Ui.all(dialog, Button.class, b -> step.equals(b.getText())).get(0);
+               if ((button.getStyle() & SWT.CHECK) != 0) {
+                  button.setSelection(!button.getSelection());
+               }
+               button.notifyListeners(SWT.Selection, new Event());
             }
-            if ((button.getStyle() & SWT.CHECK) != 0) {
-               button.setSelection(!button.getSelection());
-            }
-            button.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+         }
+         catch (Throwable t) {
+            failure[0] = t;
+            dialog.dispose();
          }
       });
       Ui.click(Ui.button("File Types..."));
+      if (failure[0] != null) {
+         throw new AssertionError(failure[0]);
+      }
    }
 
    @Test
@@ -126,7 +141,7 @@ class SearchJobsTest
       Ui.pattern().setText("acct");
       String all = Ui.text("The file types that are searched").getText();
 
-      fileTypes("None", "JCL", "Cancel");
+      fileTypes("None", "!OK", "JCL", "Cancel");
       assertEquals(all, Ui.text("The file types that are searched").getText(), "cancel keeps the old choice");
 
       fileTypes("None", "JCL", "BMS", "BMS", "OK");
@@ -136,21 +151,6 @@ class SearchJobsTest
 
       fileTypes("All", "OK");
       assertEquals(all, Ui.text("The file types that are searched").getText());
-   }
-
-   @Test
-   void noneLeavesOkDisabled() throws Exception
-   {
-      Ui.launch("BANKING");
-      Ui.display.asyncExec(() -> {
-         Shell dialog = List.of(Ui.display.getShells()).stream().filter(s -> "File Types".equals(s.getText())).findFirst().get();
-         Button none = Ui.all(dialog, Button.class, b -> "None".equals(b.getText())).get(0);
-         none.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
-         assertFalse(Ui.all(dialog, Button.class, b -> "OK".equals(b.getText())).get(0).getEnabled());
-         dialog.close();
-      });
-      Ui.click(Ui.button("File Types..."));
-      assertTrue(Ui.button("Search").isVisible(), "the view is back");
    }
 
    @Test
