@@ -9,8 +9,6 @@ import org.eclipse.jface.resource.ImageDescriptor;
  */
 public class Activator extends Plugin
 {
-   public static final String PLUGIN_ID = "com.ez.analysis.mainframe.search";
-
    private static Activator plugin;
 
    public Activator()
