@@ -46,11 +46,6 @@ class SearchJobsTest
       return area.getSize().y > 0;
    }
 
-   private static Button option(String label)
-   {
-      return Ui.button(label);
-   }
-
    @Test
    void eachSearchOptionReachesTheSearch() throws Exception
    {
@@ -63,16 +58,16 @@ class SearchJobsTest
       Ui.enter(Ui.pattern(), SWT.Traverse);
       assertArrayEquals(new String[] { "No results found" }, Ui.items(2), "the pattern is only in comments");
 
-      Ui.click(option("Search in comments"));
+      Ui.click(Ui.button("Search in comments"));
       Ui.enter(Ui.fileNames(), SWT.Traverse);
       assertArrayEquals(new String[] { "ACCTJOB.jcl", "ACCTPGM.cbl" }, Ui.items(2));
 
-      Ui.click(option("Case sensitive"));
+      Ui.click(Ui.button("Case sensitive"));
       Ui.search("Balance");
       assertArrayEquals(new String[] { "BANKING (1, 1)" }, Ui.items(1));
-      Ui.click(option("Case sensitive"));
+      Ui.click(Ui.button("Case sensitive"));
 
-      Ui.click(option("Regular expression"));
+      Ui.click(Ui.button("Regular expression"));
       Ui.search("ACCT-[NS]");
       assertArrayEquals(new String[] { "BANKING (1, 2)" }, Ui.items(1));
 
@@ -160,12 +155,12 @@ class SearchJobsTest
       Ui.search("copy");
       assertArrayEquals(new String[] { "BANKING (1, 1)", "PAYROLL (1, 1)" }, Ui.items(1));
 
-      Ui.click(option("Search in previous results"));
+      Ui.click(Ui.button("Search in previous results"));
       Ui.search("balance");
       assertArrayEquals(new String[] { "BANKING (1, 3)", "PAYROLL" }, Ui.items(1));
       assertArrayEquals(new String[] { "ACCTPGM.cbl" }, Ui.items(2));
 
-      Ui.click(option("Search in previous results"));
+      Ui.click(Ui.button("Search in previous results"));
       Ui.search("balance");
       assertArrayEquals(new String[] { "BANKING (3, 5)", "PAYROLL" }, Ui.items(1));
    }
@@ -211,8 +206,6 @@ class SearchJobsTest
       assertTrue(Ui.output().contains("open editor com.ez.mainframe.editors.cobol.CobolEditor on BANKING\\cobol\\ACCTPGM.cbl line 12 length 7 "
          + "offsets [400, 407] in project BANKING"), Ui.output());
 
-      Ui.doubleClick(Ui.table());
-      Ui.table().deselectAll();
       Ui.select(Ui.list(2), 0);
       Ui.table().deselectAll();
       Ui.enter(Ui.list(2), SWT.KeyDown);
@@ -270,10 +263,10 @@ class SearchJobsTest
          assertArrayEquals(new String[] { "The search results cannot be read." }, Ui.items(2));
 
          ServiceUtils.register(SearchInFilesService.class, new SearchInFilesService(Ui.server.getSearchEndpoint()));
-         Ui.click(option("Regular expression"));
+         Ui.click(Ui.button("Regular expression"));
          Ui.search("ACCT-[");
          assertArrayEquals(new String[] { "No results found" }, Ui.items(2));
-         Ui.click(option("Regular expression"));
+         Ui.click(Ui.button("Regular expression"));
 
          ServiceUtils.register(FileServerService.class, null);
          Ui.search("balance");
@@ -292,7 +285,7 @@ class SearchJobsTest
    {
       Ui.launch("BANKING", "PAYROLL");
       fileTypes("None", "COBOL", "COBOL Include", "OK");
-      Ui.click(option("Case sensitive"));
+      Ui.click(Ui.button("Case sensitive"));
       Ui.fileNames().setText("ACC|PAY");
       Ui.search("BALANCE");
       assertArrayEquals(new String[] { "BANKING (2, 3)", "PAYROLL" }, Ui.items(1));
@@ -300,8 +293,8 @@ class SearchJobsTest
       Ui.click(Ui.button("Show again"));
       assertEquals("BALANCE", Ui.pattern().getText());
       assertEquals("ACC|PAY", Ui.fileNames().getText());
-      assertTrue(option("Case sensitive").getSelection());
-      assertFalse(option("Regular expression").getSelection());
+      assertTrue(Ui.button("Case sensitive").getSelection());
+      assertFalse(Ui.button("Regular expression").getSelection());
       assertEquals("COBOL, COBOL Include", Ui.text("The file types that are searched").getText());
       assertArrayEquals(new String[] { "BANKING (2, 3)", "PAYROLL" }, Ui.items(1));
       assertEquals("Results: 2 files, 3 occurrences", resultsLine());
