@@ -117,9 +117,9 @@ public class SearchItem
 
    public String toDisplay()
    {
-      // Shows the path with its group count, for example "X (2)", so offsets must be set whenever
-      // path is. Without a path it shows errMsg.
-      return path != null ? path + " (" + offsets.size() + ")" : errMsg;
+      // Shows the path with its group count, for example "X (2)", or "X (0)" when no offsets were
+      // read. Without a path it shows errMsg.
+      return path != null ? path + " (" + (offsets != null ? offsets.size() : 0) + ")" : errMsg;
    }
 
    @Override

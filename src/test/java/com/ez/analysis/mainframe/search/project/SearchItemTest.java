@@ -36,6 +36,9 @@ class SearchItemTest
       assertEquals("1", item.getTypeInfo().getFirst());
       assertEquals(Boolean.TRUE, item.getTypeInfo().getSecond());
       assertEquals("BANKING\\cobol\\ACCTPGM.cbl (2)", item.toDisplay());
+
+      item = SearchItem.fromJSON(json("{'id': 4, 'error': null, 'term': 'ACCT', 'path': '" + path + "', 'offsets': [[]]}"));
+      assertEquals("BANKING\\cobol\\ACCTPGM.cbl (0)", item.toDisplay(), "no offsets left");
    }
 
    @Test
