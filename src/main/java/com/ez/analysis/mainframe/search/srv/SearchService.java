@@ -20,6 +20,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 
@@ -137,7 +138,7 @@ public class SearchService implements ISearchService
         SubMonitor m = SubMonitor.convert(monitor, 100);
         StringBuilder sb = new StringBuilder(endpoint);
         // "pn" is the first parameter, so every later "&" from appendOptional lands after the "?".
-        sb.append("?").append("pn=").append(projectName);
+        sb.append("?").append("pn=").append(URLEncoder.encode(projectName, StandardCharsets.UTF_8));
 
         appendOptional(sb, "fq", sparams.getFileRegex());
         appendOptional(sb, "cq", sparams.getContentRegex());

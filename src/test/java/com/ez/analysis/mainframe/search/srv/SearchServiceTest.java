@@ -13,6 +13,7 @@ import com.ibm.ad.oauth2.service.SSOService;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,6 +26,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class SearchServiceTest
 {
@@ -148,6 +150,23 @@ class SearchServiceTest
       assertEquals(3, r.files);
       assertEquals(5, r.occurrences);
       assertTrue(r.errors.isEmpty());
+   }
+
+   @Test
+   void aProjectNameIsSentWhole(@TempDir Path workspace) throws IOException
+   {
+      Files.createDirectories(workspace.resolve("R&D"));
+      Files.writeString(workspace.resolve("R&D/RDPGM.cbl"), "           MOVE BALANCE TO TOTAL.\n");
+      SearchServer rd = SearchServer.start(workspace);
+      try {
+         Recorder r = search(rd.getSearchEndpoint(), "R&D", "balance", false);
+
+         assertEquals(1, r.items.size(), r.messages.toString());
+         assertEquals("R&D\\RDPGM.cbl", r.items.get(0).getPath());
+      }
+      finally {
+         rd.stop();
+      }
    }
 
    @Test
