@@ -1691,18 +1691,18 @@ public class MainframeSearchViewer implements IResultViewer
         }
 
         @Override
-        public Map<Integer, Boolean> getEnabledFileTypes()
+        public List<Pair<Integer, Boolean>> getEnabledFileTypes()
         {
             // Built from selectedResTypes at call time, not at construction. Each enabled file
-            // type code maps to its row flag. A code listed under two selected types keeps the
-            // flag of the type that sorts later by name.
-            Map<Integer, Boolean> ret = new HashMap<>();
+            // type code comes with its row flag, so a code listed under two selected types with
+            // different flags (31 for MFS files and JCL procedure folders) is sent with both.
+            List<Pair<Integer, Boolean>> ret = new ArrayList<>();
             for (ResType resType: selectedResTypes)
             {
                 List<Pair<Integer, Boolean>> fileTypes = fileTypesPerResType.get(resType);
                 for (Pair<Integer, Boolean> fileType: fileTypes)
                 {
-                    ret.put(fileType.getFirst(), fileType.getSecond());
+                    ret.add(fileType);
                 }
             }
             return ret;

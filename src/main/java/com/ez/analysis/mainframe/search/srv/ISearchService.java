@@ -1,6 +1,8 @@
 package com.ez.analysis.mainframe.search.srv;
 
-import java.util.Map;
+import com.ez.internal.utils.Pair;
+
+import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -16,10 +18,10 @@ public interface ISearchService
         boolean isPrevious();
         Set<String> getPreviousPaths(String projectName);
         /**
-         * Keys are file type codes and values say whether the type is enabled. Each entry is sent
-         * as a "code,flag" string, for example "5,true".
+         * Each enabled file type is a code with its row flag, sent as a "code,flag" string, for
+         * example "5,true". A code may come once with each flag.
          */
-        Map<Integer, Boolean> getEnabledFileTypes();
+        List<Pair<Integer, Boolean>> getEnabledFileTypes();
     }
     
     void doQuery(String projectName, IQueryDescriptor sparams, IResultHandler rhandler, IProgressMonitor monitor);

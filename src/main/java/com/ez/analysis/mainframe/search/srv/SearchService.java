@@ -21,7 +21,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
+import java.util.List;
 import java.util.Set;
 
 import javax.json.Json;
@@ -168,12 +168,12 @@ public class SearchService implements ISearchService
             }
         }
         
-        // Must not be null; an empty map sends an empty "ef" array.
-        Map<Integer, Boolean> eft = sparams.getEnabledFileTypes();
+        // Must not be null; an empty list sends an empty "ef" array.
+        List<Pair<Integer, Boolean>> eft = sparams.getEnabledFileTypes();
         
         JsonArrayBuilder array = Json.createArrayBuilder();
-        for(Integer k : eft.keySet()) {
-            array.add(k + "," + eft.get(k));
+        for(Pair<Integer, Boolean> ft : eft) {
+            array.add(ft.getFirst() + "," + ft.getSecond());
         }
         b.add("ef", array.build());
 

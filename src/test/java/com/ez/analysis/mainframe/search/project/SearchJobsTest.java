@@ -8,11 +8,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ez.eclient.service.rsrv.fileservice.FileServerService;
 import com.ez.eclient.service.rsrv.search.SearchInFilesService;
 import com.ez.internal.utils.ServiceUtils;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -129,6 +134,36 @@ class SearchJobsTest
       }
    }
 
+   /**
+    * Searches the pattern with a search service that answers with no item at all, and returns the
+    * bodies of its requests; the sample workspace's service is registered again after.
+    */
+   private static List<String> searchWithAnEmptyReply(String pattern) throws IOException
+   {
+      List<String> bodies = new CopyOnWriteArrayList<>();
+      HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+      empty.createContext("/search", exchange -> {
+         bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+         byte[] reply = "{'qid': 'q', 'page': 0, 'next': -1, 'items': [], 'summary': {'files': 0, 'occ': 0}}".replace('\'', '"')
+            .getBytes(StandardCharsets.UTF_8);
+         exchange.sendResponseHeaders(200, reply.length);
+         exchange.getResponseBody().write(reply);
+         exchange.close();
+      });
+      empty.start();
+      InetSocketAddress address = empty.getAddress();
+      ServiceUtils.register(SearchInFilesService.class,
+         new SearchInFilesService("http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/search"));
+      try {
+         Ui.search(pattern);
+      }
+      finally {
+         empty.stop(0);
+         ServiceUtils.register(SearchInFilesService.class, new SearchInFilesService(Ui.server.getSearchEndpoint()));
+      }
+      return bodies;
+   }
+
    @Test
    void theFileTypeDialogChoosesTheTypesThatAreSearched() throws Exception
    {
@@ -143,6 +178,10 @@ class SearchJobsTest
       assertEquals("JCL", Ui.text("The file types that are searched").getText());
       Ui.click(Ui.button("Search"));
       assertArrayEquals(new String[] { "ACCTJOB.jcl" }, Ui.items(2));
+
+      fileTypes("None", "MFS", "JCL Procedure", "OK");
+      String body = searchWithAnEmptyReply("acct").get(0);
+      assertTrue(body.contains("\"31,true\"") && body.contains("\"31,false\""), "MFS files and JCL procedure folders share code 31: " + body);
 
       fileTypes("All", "OK");
       assertEquals(all, Ui.text("The file types that are searched").getText());

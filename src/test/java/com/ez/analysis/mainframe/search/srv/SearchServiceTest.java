@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ez.analysis.mainframe.search.project.SearchItem;
 import com.ez.eclient.service.rsrv.SearchServer;
 import com.ez.eclient.service.rsrv.search.SearchInFilesService;
+import com.ez.internal.utils.Pair;
 import com.ez.internal.utils.ServiceUtils;
 import com.ibm.ad.oauth2.service.SSOService;
 
@@ -16,9 +17,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -106,11 +105,11 @@ class SearchServiceTest
             return null;
          }
 
-         public Map<Integer, Boolean> getEnabledFileTypes()
+         public List<Pair<Integer, Boolean>> getEnabledFileTypes()
          {
-            Map<Integer, Boolean> types = new HashMap<>();
+            List<Pair<Integer, Boolean>> types = new ArrayList<>();
             for (int code : new int[] { 1, 2, 3, 5 }) {
-               types.put(code, true);
+               types.add(new Pair<>(code, true));
             }
             return types;
          }
