@@ -1,15 +1,17 @@
-// Stand-in for the workbench that loads this plug-in: the workspace; it has no go-to-source
-// contributors.
+// Stand-in for the workbench that loads this plug-in: the workspace; its go-to-source contributors
+// are those added to its list, none at the start.
 package com.ez.workspace.model;
 
 import com.ez.workspace.gotosource.IGoToSourceService;
 
 import java.util.Collection;
-import java.util.Collections;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EZWorkspace
 {
    private static final EZWorkspace INSTANCE = new EZWorkspace();
+
+   private final Collection<IGoToSourceService> viewSourceContributors = new CopyOnWriteArrayList<>();
 
    public static EZWorkspace getInstance()
    {
@@ -18,6 +20,6 @@ public class EZWorkspace
 
    public Collection<IGoToSourceService> getViewSourceContributors()
    {
-      return Collections.emptyList();
+      return viewSourceContributors;
    }
 }

@@ -2694,8 +2694,9 @@ public class MainframeSearchViewer implements IResultViewer
                             }
                             else
                             {
-                                // Restores the default split after a file that had hidden the
-                                // table.
+                                // Shows the table again and restores the default split after a
+                                // file that had hidden it.
+                                resultsTableViewer.getControl().setVisible(true);
                                 if (resultsSashForm.getWeights()[2] == 0)
                                 {
                                     resultsSashForm.setWeights(new int[] { 25, 25, 50 });

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ez.eclient.service.rsrv.fileservice.FileServerService;
 import com.ez.eclient.service.rsrv.search.SearchInFilesService;
 import com.ez.internal.utils.ServiceUtils;
+import com.ez.workspace.gotosource.IGoToSourceService;
+import com.ez.workspace.model.EZWorkspace;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -216,7 +218,17 @@ class SearchJobsTest
       Ui.select(Ui.list(1), 2);
       assertArrayEquals(new String[] { "PAYCALC.cbl", "PAYJOB.jcl", "PAYREC.cpy" }, Ui.items(2));
       assertEquals("Files: 3", Ui.all(org.eclipse.swt.widgets.Label.class, l -> l.getText().startsWith("Files:")).get(0).getText());
+      IGoToSourceService opensJobs = paths -> paths.keySet().iterator().next().endsWith(".jcl");
+      EZWorkspace.getInstance().getViewSourceContributors().add(opensJobs);
+      try {
+         Ui.select(Ui.list(2), 1);
+         assertFalse(Ui.table().getVisible(), "a file that a contributor opens is not read here");
+      }
+      finally {
+         EZWorkspace.getInstance().getViewSourceContributors().remove(opensJobs);
+      }
       Ui.select(Ui.list(2), 2);
+      assertTrue(Ui.table().getVisible(), "the next file's lines are shown again");
       assertEquals(List.of("1|01  PAY-RECORD.", "2|05  PAY-GROSS           PIC S9(7)V99.", "3|05  PAY-TAX             PIC S9(7)V99.",
          "4|05  PAY-NET             PIC S9(7)V99."), Ui.rows());
       StyleRange[] bold = (StyleRange[]) Ui.table().getItem(1).getData("org.eclipse.jfacestyled_label_key_1");
