@@ -1768,10 +1768,16 @@ public class MainframeSearchViewer implements IResultViewer
                     String projectName = projectInfo.getName();
                     ss.doQuery(projectName, qd, ra, childMonitor.newChild(60));
 
+                    // A reply without any item leaves the project with the no-results message, as
+                    // a missing reply does.
+                    if (!resultsMap.containsKey(projectName))
+                    {
+                        ra.onResult(Messages.getString(MainframeSearchViewer.class, "no.results"));
+                    }
                     // read the result for this project and store all found paths in the map
                     ResultProjectData resultPrjData = resultsMap.get(projectName);
-                    // The entry was created by ResultAdder.onResult while ss.doQuery ran. This
-                    // reads back what the handler collected for this project.
+                    // The entry was created by ResultAdder.onResult, while ss.doQuery ran or just
+                    // above. This reads back what the handler collected for this project.
                     List<SearchItem> resultsList = resultPrjData.getResultSearchItems();
                     // The paths found now replace this project's paths from the previous search.
                     // They are what QueryDescriptor.getPreviousPaths hands to the next search when
@@ -2285,9 +2291,10 @@ public class MainframeSearchViewer implements IResultViewer
         }
 
         TableItem tis[] = resultsTableViewer.getTable().getSelection();
-        LineInfo lineInfo = (tis != null && tis.length > 0) ? ((LineInfo) tis[0].getData()) : null;
-        // Without a selected table row the editor opens at line 0 with no range. bounds holds
-        // {line, length of the first highlighted term}.
+        LineInfo lineInfo = (tis != null && tis.length > 0 && tis[0].getData() instanceof LineInfo) ? ((LineInfo) tis[0].getData()) : null;
+        // Without a selected line (no row, or the error row of a file that could not be read) the
+        // editor opens at line 0 with no range. bounds holds {line, length of the first highlighted
+        // term}.
         final int lineNo = (lineInfo != null) ? lineInfo.lineNo : 0;
         List<OffAndLen> offsetsList = (lineInfo != null) ? lineInfo.offsetInfo : null;
         OffAndLen firstTermOffset = (offsetsList != null) ? offsetsList.get(0) : null;
@@ -2866,9 +2873,10 @@ public class MainframeSearchViewer implements IResultViewer
 
         // it is a Cobol file - can apply the context
         IStructuredSelection selection = (IStructuredSelection) resultsTableViewer.getSelection();
-        LineInfo selRowData = (LineInfo) selection.getFirstElement();
-        // A blank line has no source text to select, so the context is cleared.
-        if (selRowData.lineText == null || selRowData.lineText.isEmpty())
+        LineInfo selRowData = (selection.getFirstElement() instanceof LineInfo) ? (LineInfo) selection.getFirstElement() : null;
+        // The error row of a file that could not be read and a blank line have no source text to
+        // select, so the context is cleared.
+        if (selRowData == null || selRowData.lineText == null || selRowData.lineText.isEmpty())
         {
             descriptor.getState().getData().put(CONTEXT_STATE, null);
             manager.setCurrentContext(null);

@@ -319,9 +319,20 @@ class SearchJobsTest
          assertArrayEquals(new String[] { "No results found" }, Ui.items(2));
          Ui.click(Ui.button("Regular expression"));
 
+         searchWithAnEmptyReply("balance");
+         assertArrayEquals(new String[] { "BANKING" }, Ui.items(1), "a project that the reply gives no item");
+         assertArrayEquals(new String[] { "No results found" }, Ui.items(2));
+         assertTrue(Ui.button("Search").getEnabled());
+
          ServiceUtils.register(FileServerService.class, null);
          Ui.search("balance");
          assertEquals(List.of("|Cannot read the lines of BANKING\\bms\\ACCTMAP.bms"), Ui.rows());
+         Ui.select(Ui.list(2), 1);
+         Ui.selectRow(0);
+         assertTrue(Ui.output().trim().endsWith("context: none"), "the error row of a COBOL file is no source line");
+         Ui.doubleClick(Ui.table());
+         assertTrue(Ui.output().contains("open editor com.ez.mainframe.editors.cobol.CobolEditor on BANKING\\cobol\\ACCTPGM.cbl line 0 length 0 offsets null"),
+            Ui.output());
       }
       finally {
          ServiceUtils.register(SearchInFilesService.class, new SearchInFilesService(Ui.server.getSearchEndpoint()));
