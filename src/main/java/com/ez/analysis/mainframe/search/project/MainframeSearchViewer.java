@@ -72,6 +72,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import javax.json.Json;
@@ -490,7 +491,7 @@ public class MainframeSearchViewer implements IResultViewer
 
     private ProjectsListWrapper availableProjectsList;
 
-    private Map<String, ResultProjectData> resultsMap = new HashMap<>();
+    private Map<String, ResultProjectData> resultsMap = new ConcurrentHashMap<>();
 
     /**
      * This map contains for each supported {@link ResType} the list of (fileType - rowType) pairs that a file
@@ -588,7 +589,7 @@ public class MainframeSearchViewer implements IResultViewer
     public MainframeSearchViewer(MainframeSearchDescriptor mainframeProjectStructureDescriptor)
     {
         this.descriptor = mainframeProjectStructureDescriptor;
-        previousResultsMap = new HashMap<>();
+        previousResultsMap = new ConcurrentHashMap<>();
         needAuth = Utils.checkIdentity();
     }
 
@@ -1800,13 +1801,13 @@ public class MainframeSearchViewer implements IResultViewer
                     // The increment is synchronized because project jobs finish on different
                     // worker threads. An unsynchronized ++ could lose a count, and the search
                     // would then never be marked finished.
-                    incFinishedJobs();
+                    int finishedJobs = incFinishedJobs();
 
                     // Only the job that brings the finished count up to the number of selected
                     // projects gets here. So the first-project selection, the duration log and the
                     // re-enabling of the inputs happen once per search, after every project has
                     // reported.
-                    if (noOfFinishedJobs == selectedProjectsCount)
+                    if (finishedJobs == selectedProjectsCount)
                     {
                         // select the first project in the projects list
                         Display.getDefault().asyncExec(new Runnable() {
@@ -1861,9 +1862,9 @@ public class MainframeSearchViewer implements IResultViewer
         return jg;
     }
 
-    private synchronized void  incFinishedJobs()
+    private synchronized int  incFinishedJobs()
     {
-        noOfFinishedJobs++;
+        return ++noOfFinishedJobs;
     }
 
     /**
@@ -2326,7 +2327,7 @@ public class MainframeSearchViewer implements IResultViewer
         Display.getDefault().asyncExec(new Runnable() {
             @Override
             public void run() {
-                String editorId = TypeConvertor.convertToEditorType(selSearchItem.getTypeInfo());
+                String editorId = (selSearchItem.getTypeInfo() != null) ? TypeConvertor.convertToEditorType(selSearchItem.getTypeInfo()) : null;
                 com.ez.mainframe.gui.utils.Utils.openEditor(resourcePath, bounds, offsets, editorId, projectName);
             }
         });
@@ -2841,14 +2842,14 @@ public class MainframeSearchViewer implements IResultViewer
         final String sourceFilePath = searchItem.getPath();
 
         boolean isCobol = false;
-        // A line context is offered only for COBOL and COBOL include files. The type info holds
-        // the code as a string and the row flag as a Boolean, so the code is converted to a string
-        // before comparing.
+        // A line context is offered only for COBOL and COBOL include files, so not for an item
+        // without type info. The type info holds the code as a string and the row flag as a
+        // Boolean, so the code is converted to a string before comparing.
         List<Pair<Integer, Boolean>> cobolFileTypes = fileTypesPerResType.get(ResType.COBOL);
         for (Pair<Integer, Boolean> fileTypePair: cobolFileTypes)
         {
             String fileType = fileTypePair.getFirst().toString();
-            if (fileType.equals(searchItem.getTypeInfo().getFirst()) && fileTypePair.getSecond().equals(searchItem.getTypeInfo().getSecond()))
+            if (searchItem.getTypeInfo() != null && fileType.equals(searchItem.getTypeInfo().getFirst()) && fileTypePair.getSecond().equals(searchItem.getTypeInfo().getSecond()))
             {
                 isCobol = true;
                 break;
@@ -2858,7 +2859,7 @@ public class MainframeSearchViewer implements IResultViewer
         for (Pair<Integer, Boolean> fileTypePair: cobolIncludeTypes)
         {
             String fileType = fileTypePair.getFirst().toString();
-            if (fileType.equals(searchItem.getTypeInfo().getFirst()) && fileTypePair.getSecond().equals(searchItem.getTypeInfo().getSecond()))
+            if (searchItem.getTypeInfo() != null && fileType.equals(searchItem.getTypeInfo().getFirst()) && fileTypePair.getSecond().equals(searchItem.getTypeInfo().getSecond()))
             {
                 isCobol = true;
                 break;
@@ -3032,14 +3033,14 @@ public class MainframeSearchViewer implements IResultViewer
                 {
                     EZObjectType objectType = buildNaturalMapInput(conn, pi, resourcePath);
                     objectTypeList = buildObjectTypeList(objectType, resourcePath);
-                    mfSourceNode = new MainframeSourceNode(ResType.NATURAL_MAP + " " + fileLabel, resourcePath);
+                    mfSourceNode = new MainframeSourceNode(ResType.NATURAL_MAP.getLabel() + " " + fileLabel, resourcePath);
                 }
 
                 if ("58".equals(searchItem.getTypeInfo().getFirst()))
                 {
                     EZObjectType objectType = buildAdsMapInput(conn, pi, resourcePath);
                     objectTypeList = buildObjectTypeList(objectType, resourcePath);
-                    mfSourceNode = new MainframeSourceNode(ResType.ADS_MAP + " " + fileLabel, resourcePath);
+                    mfSourceNode = new MainframeSourceNode(ResType.ADS_MAP.getLabel() + " " + fileLabel, resourcePath);
                 }
 
                 // No block matched this code, so the context built below stays null.
@@ -3538,20 +3539,26 @@ public class MainframeSearchViewer implements IResultViewer
             {
                 // Fields are separated by ";".
                 csvWriter.setSeparator(";");
-                // The filter settings come first and end with an empty row, followed by the result
-                // rows.
-                writeFiltersToCSV(csvWriter); // write the filters used for search
-
-                for (String projectName: resultsMap.keySet())
+                try
                 {
-                    if (monitor.isCanceled())
+                    // The filter settings come first and end with an empty row, followed by the
+                    // result rows.
+                    writeFiltersToCSV(csvWriter); // write the filters used for search
+
+                    for (String projectName: resultsMap.keySet())
                     {
-                        break;
+                        if (monitor.isCanceled())
+                        {
+                            break;
+                        }
+                        monitor.setTaskName(Messages.getString(MainframeSearchViewer.class, "exportingResults.taskName", new String[] { projectName }));
+                        writeResultsForProjectToCSV(monitor.newChild(100), projectName, csvWriter);
                     }
-                    monitor.setTaskName(Messages.getString(MainframeSearchViewer.class, "exportingResults.taskName", new String[] { projectName }));
-                    writeResultsForProjectToCSV(monitor.newChild(100), projectName, csvWriter);
                 }
-                csvWriter.close();
+                finally
+                {
+                    csvWriter.close();
+                }
                 // A failed write is reported by cancelling the monitor. The export job then
                 // returns CANCEL_STATUS and skips the success report.
                 if (!csvWriter.isExportOK())
@@ -3618,7 +3625,7 @@ public class MainframeSearchViewer implements IResultViewer
                     // the project's stored list in place.
                     if (o1.getPath() == null)
                     {
-                        return -1;
+                        return (o2.getPath() == null) ? 0 : -1;
                     }
                     if (o2.getPath() == null)
                     {
