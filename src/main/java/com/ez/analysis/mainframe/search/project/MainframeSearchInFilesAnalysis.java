@@ -138,8 +138,8 @@ public class MainframeSearchInFilesAnalysis extends AbstractAnalysis
                IWorkbenchWindow window = workbench.getWorkbenchWindows()[0];
                AbstractScrollableItemsView analysisBrowserViewPart = (AbstractScrollableItemsView) window.getActivePage().showView(
                   "com.ez.analysisbrowser.views.AnalysisBrowserView");
-               EZAnalysisType anaysisType = MainframeSearchInFilesAnalysis.this.getType();
-               analysisBrowserViewPart.launch(anaysisType, state);
+               EZAnalysisType analysisType = MainframeSearchInFilesAnalysis.this.getType();
+               analysisBrowserViewPart.launch(analysisType, state);
             }
             catch (PartInitException e) {
                L.error("while activating view: " + id, e);

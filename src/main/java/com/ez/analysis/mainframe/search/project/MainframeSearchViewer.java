@@ -551,7 +551,7 @@ public class MainframeSearchViewer implements IResultViewer
      * Widget data key under which each filter control keeps the name of the state-map entry it
      * writes to.
      */
-    private static final String key = "descriptor_key";
+    private static final String DESCRIPTOR_KEY = "descriptor_key";
 
     private static final String IMAGE_FILTER_COLLAPSED_KEY = "filtersCollapsed";
     private static final String IMAGE_FILTER_EXPANDED_KEY = "filtersExpanded";
@@ -812,7 +812,7 @@ public class MainframeSearchViewer implements IResultViewer
 
         regexText = new Text(filtersGroup, SWT.BORDER);
         regexText.setToolTipText(Messages.getString(MainframeSearchViewer.class, "use.reg.expr.pattern.lbl"));
-        regexText.setData(key, REGEX_KEY);
+        regexText.setData(DESCRIPTOR_KEY, REGEX_KEY);
 
         // One listener serves both text fields. It copies the text into the state map under the
         // key stored as widget data. For the pattern field it also enables Search only while the
@@ -823,8 +823,8 @@ public class MainframeSearchViewer implements IResultViewer
             public void modifyText(ModifyEvent e)
             {
                 Text text = (Text) e.getSource();
-                descriptor.getState().getData().put((String) text.getData(key), text.getText());
-                if (REGEX_KEY.equals((String) text.getData(key)))
+                descriptor.getState().getData().put((String) text.getData(DESCRIPTOR_KEY), text.getText());
+                if (REGEX_KEY.equals((String) text.getData(DESCRIPTOR_KEY)))
                 {
                     searchButton.setEnabled(!text.getText().trim().isEmpty());
                 }
@@ -849,7 +849,7 @@ public class MainframeSearchViewer implements IResultViewer
 
         fileRegexText = new Text(filtersGroup, SWT.BORDER);
         fileRegexText.setToolTipText(Messages.getString(MainframeSearchViewer.class, "use.reg.expr.lbl"));
-        fileRegexText.setData(key, PATTERN_KEY);
+        fileRegexText.setData(DESCRIPTOR_KEY, PATTERN_KEY);
         fileRegexText.addModifyListener(modifylistener);
 
         fileTypeText = new Text(filtersGroup, SWT.BORDER);
@@ -925,11 +925,11 @@ public class MainframeSearchViewer implements IResultViewer
                 Button button = (Button) event.getSource();
                 // Stores the check state under the key held as widget data, where QueryDescriptor
                 // later reads it.
-                descriptor.getState().getData().put((String) button.getData(key), button.getSelection());
+                descriptor.getState().getData().put((String) button.getData(DESCRIPTOR_KEY), button.getSelection());
             }
         };
 
-        checkCaseButton.setData(key, ISSENSITIVE_KEY);
+        checkCaseButton.setData(DESCRIPTOR_KEY, ISSENSITIVE_KEY);
         checkCaseButton.addSelectionListener(checkListener);
 
         Label checkRegexLabel = new Label(filtersGroup, SWT.NONE);
@@ -938,7 +938,7 @@ public class MainframeSearchViewer implements IResultViewer
         checkRegexButton = new Button(filtersGroup, SWT.CHECK);
         checkRegexButton.setToolTipText(Messages.getString(MainframeSearchViewer.class, "checkRegexLabel.lbl"));
 
-        checkRegexButton.setData(key, ISREGEX_KEY);
+        checkRegexButton.setData(DESCRIPTOR_KEY, ISREGEX_KEY);
         checkRegexButton.addSelectionListener(checkListener);
 
         Label checkCommentsLabel = new Label(filtersGroup, SWT.NONE);
@@ -947,7 +947,7 @@ public class MainframeSearchViewer implements IResultViewer
         checkCommentsButton = new Button(filtersGroup, SWT.CHECK);
         checkCommentsButton.setToolTipText(Messages.getString(MainframeSearchViewer.class, "checkCommentsLabel.lbl"));
 
-        checkCommentsButton.setData(key, ISCOMMENT_KEY);
+        checkCommentsButton.setData(DESCRIPTOR_KEY, ISCOMMENT_KEY);
         checkCommentsButton.addSelectionListener(checkListener);
 
         Label checkPreviousLabel = new Label(filtersGroup, SWT.NONE);
@@ -956,7 +956,7 @@ public class MainframeSearchViewer implements IResultViewer
         checkPreviousButton = new Button(filtersGroup, SWT.CHECK);
         checkPreviousButton.setToolTipText(Messages.getString(MainframeSearchViewer.class, "checkPreviousLabel.lbl"));
 
-        checkPreviousButton.setData(key, ISPREVIOUS_KEY);
+        checkPreviousButton.setData(DESCRIPTOR_KEY, ISPREVIOUS_KEY);
         checkPreviousButton.addSelectionListener(checkListener);
 
         formData = new FormData();
@@ -1785,15 +1785,15 @@ public class MainframeSearchViewer implements IResultViewer
                     // "previous" is checked. Items without a path are error messages and are not
                     // kept.
                     previousResultsMap.remove(projectName);
-                    Set<String> currentResultsMap = new HashSet<>();
+                    Set<String> currentResultPaths = new HashSet<>();
 
                     for (int i = 0; i < resultsList.size(); i++)
                     {
                         if (resultsList.get(i).getPath() != null)
-                            currentResultsMap.add(resultsList.get(i).getPath());
+                            currentResultPaths.add(resultsList.get(i).getPath());
                     }
 
-                    previousResultsMap.put(projectName, currentResultsMap);
+                    previousResultsMap.put(projectName, currentResultPaths);
                     // add the new result project to the result list
                     displayResultProjectWithSummary(projectName);
                     childMonitor.worked(10);
@@ -1996,7 +1996,7 @@ public class MainframeSearchViewer implements IResultViewer
             if (resultPrjData != null)
             {
                 resultPrjData.setNumberOfFiles(noOfFiles);
-                resultPrjData.setOccrrences(occurrences);
+                resultPrjData.setOccurrences(occurrences);
             }
         }
     }
@@ -2299,8 +2299,8 @@ public class MainframeSearchViewer implements IResultViewer
         final int lineNo = (lineInfo != null) ? lineInfo.lineNo : 0;
         List<OffAndLen> offsetsList = (lineInfo != null) ? lineInfo.offsetInfo : null;
         OffAndLen firstTermOffset = (offsetsList != null) ? offsetsList.get(0) : null;
-        int lenght = (firstTermOffset != null) ? firstTermOffset.len : 0;
-        final int[] bounds = new int[] {lineNo, lenght};
+        int length = (firstTermOffset != null) ? firstTermOffset.len : 0;
+        final int[] bounds = new int[] {lineNo, length};
         int idx = (firstTermOffset != null) ? firstTermOffset.idx: -1;
         List<List<SearchItem.OffsetInfo>> fileOffsetsList = selSearchItem.getOffsets();
 
@@ -2312,10 +2312,10 @@ public class MainframeSearchViewer implements IResultViewer
             // one is the term count. The flat idx divided by it gives the occurrence: with 3
             // terms, idx 7 is occurrence 7 / 3 = 2. The editor then selects the range of that
             // occurrence's first term.
-            int searchTocken = fileOffsetsList.get(0).size();
-            int occurrence_idx = new Integer(idx == 0 ? 0 : idx / searchTocken);
+            int termCount = fileOffsetsList.get(0).size();
+            int occurrenceIdx = new Integer(idx == 0 ? 0 : idx / termCount);
 
-            List<SearchItem.OffsetInfo> termsOffsetsList = fileOffsetsList.get(occurrence_idx);
+            List<SearchItem.OffsetInfo> termsOffsetsList = fileOffsetsList.get(occurrenceIdx);
             firstTermOffsetInfo = termsOffsetsList.get(0);
         }
         final int[] offsets = (firstTermOffsetInfo != null) ? new int[] {firstTermOffsetInfo.getStart(), firstTermOffsetInfo.getEnd()}: null;

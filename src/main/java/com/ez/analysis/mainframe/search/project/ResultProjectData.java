@@ -70,7 +70,7 @@ public class ResultProjectData
       return occurrences;
    }
 
-   public void setOccrrences(int occurrences)
+   public void setOccurrences(int occurrences)
    {
       this.occurrences = occurrences;
    }
