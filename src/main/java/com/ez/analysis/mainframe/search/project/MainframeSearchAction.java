@@ -60,8 +60,7 @@ public class MainframeSearchAction implements IAction, IAudit
    @Override
    public boolean canHandle(IActionContext context)
    {
-      boolean can = ActionUtils.canHandle(analysisType, filter, context);
-      return can;
+      return ActionUtils.canHandle(analysisType, filter, context);
    }
 
    @Override

@@ -274,7 +274,7 @@ public class MainframeSearchViewer implements IResultViewer
             }
             else
             {
-                tempSelResTypes.remove((ResType) checkButton.getData());
+                tempSelResTypes.remove(checkButton.getData());
             }
             // OK stays usable only while at least one type is checked, so OK cannot commit an
             // empty selection.
@@ -824,7 +824,7 @@ public class MainframeSearchViewer implements IResultViewer
             {
                 Text text = (Text) e.getSource();
                 descriptor.getState().getData().put((String) text.getData(DESCRIPTOR_KEY), text.getText());
-                if (REGEX_KEY.equals((String) text.getData(DESCRIPTOR_KEY)))
+                if (REGEX_KEY.equals(text.getData(DESCRIPTOR_KEY)))
                 {
                     searchButton.setEnabled(!text.getText().trim().isEmpty());
                 }
@@ -2313,7 +2313,7 @@ public class MainframeSearchViewer implements IResultViewer
             // terms, idx 7 is occurrence 7 / 3 = 2. The editor then selects the range of that
             // occurrence's first term.
             int termCount = fileOffsetsList.get(0).size();
-            int occurrenceIdx = new Integer(idx == 0 ? 0 : idx / termCount);
+            int occurrenceIdx = idx == 0 ? 0 : idx / termCount;
 
             List<SearchItem.OffsetInfo> termsOffsetsList = fileOffsetsList.get(occurrenceIdx);
             firstTermOffsetInfo = termsOffsetsList.get(0);
@@ -2970,7 +2970,7 @@ public class MainframeSearchViewer implements IResultViewer
                     || "54".equals(searchItem.getTypeInfo().getFirst())
                     || "55".equals(searchItem.getTypeInfo().getFirst())
                     || "56".equals(searchItem.getTypeInfo().getFirst())
-                    || ("32".equals(searchItem.getTypeInfo().getFirst()) && !(Boolean) searchItem.getTypeInfo().getSecond())
+                    || ("32".equals(searchItem.getTypeInfo().getFirst()) && !searchItem.getTypeInfo().getSecond())
                     || "57".equals(searchItem.getTypeInfo().getFirst())
                     || "67".equals(searchItem.getTypeInfo().getFirst())
                     || "68".equals(searchItem.getTypeInfo().getFirst())
@@ -2994,13 +2994,13 @@ public class MainframeSearchViewer implements IResultViewer
                     }
                 }
                 if ("2".equals(searchItem.getTypeInfo().getFirst()) // COBOL INCLUDE
-                    || "23".equals(searchItem.getTypeInfo().getFirst()) && !(Boolean) searchItem.getTypeInfo().getSecond()
+                    || "23".equals(searchItem.getTypeInfo().getFirst()) && !searchItem.getTypeInfo().getSecond()
                     || "18".equals(searchItem.getTypeInfo().getFirst()) // PL1 INCLUDE
-                    || "24".equals(searchItem.getTypeInfo().getFirst()) && !(Boolean) searchItem.getTypeInfo().getSecond()
+                    || "24".equals(searchItem.getTypeInfo().getFirst()) && !searchItem.getTypeInfo().getSecond()
                     || "20".equals(searchItem.getTypeInfo().getFirst()) // NATURAL INCLUDE
-                    || "28".equals(searchItem.getTypeInfo().getFirst()) && !(Boolean) searchItem.getTypeInfo().getSecond()
+                    || "28".equals(searchItem.getTypeInfo().getFirst()) && !searchItem.getTypeInfo().getSecond()
                     || "22".equals(searchItem.getTypeInfo().getFirst()) // NATURAL Data Area
-                    || "37".equals(searchItem.getTypeInfo().getFirst()) && !(Boolean) searchItem.getTypeInfo().getSecond() // ASSEMBLER INCLUDE
+                    || "37".equals(searchItem.getTypeInfo().getFirst()) && !searchItem.getTypeInfo().getSecond() // ASSEMBLER INCLUDE
                 )
                 {
                     String path = resourcePath;
@@ -3331,7 +3331,7 @@ public class MainframeSearchViewer implements IResultViewer
             String memberName = results[0][2];
             // The linked job columns come from a LEFT JOIN and may be null, in which case the id
             // is null too.
-            Integer ca7JobId = (results[0][3] != null) ? Integer.valueOf(Integer.parseInt(results[0][3])) : null;
+            Integer ca7JobId = (results[0][3] != null) ? Integer.valueOf(results[0][3]) : null;
             String ca7JobName = results[0][4];
 
             objectType = (EZObjectType) EZObjectTypeGeneratorForMainframe.getInstanceGenerator().createInstance(Integer.valueOf(22));
@@ -3365,7 +3365,7 @@ public class MainframeSearchViewer implements IResultViewer
             String mapSet = results[0][3];
             EZEntityID entity = new EZEntityID();
             entity.addSegment(new EZSourceProjectIDSg(pInfo));
-            EZSourceScreenIDSg scrIdSg = new EZSourceScreenIDSg(mapId, mapName, 120, occurId.intValue());
+            EZSourceScreenIDSg scrIdSg = new EZSourceScreenIDSg(mapId, mapName, 120, occurId);
             scrIdSg.setMapSet(mapSet);
             entity.addSegment(scrIdSg);
 
@@ -3399,7 +3399,7 @@ public class MainframeSearchViewer implements IResultViewer
             Integer occurId = Integer.valueOf(results[0][2]);
             EZEntityID entity = new EZEntityID();
             entity.addSegment(new EZSourceProjectIDSg(pInfo));
-            EZSourceScreenIDSg scrIdSg = new EZSourceScreenIDSg(mapId, mapName, 118, occurId.intValue());
+            EZSourceScreenIDSg scrIdSg = new EZSourceScreenIDSg(mapId, mapName, 118, occurId);
             entity.addSegment(scrIdSg);
 
             objectType = (EZObjectType) EZObjectTypeGeneratorForMainframe.getInstanceGenerator().createInstance(Integer.valueOf(95), "EZ_OBJECT_TYPE_FOR_MAINFRAME_RESOURCE");

@@ -220,7 +220,7 @@ public class SearchService implements ISearchService
                 }
                 else
                 {
-                    Throwable e = errHandler.ex != null? errHandler.ex : null;
+                    Throwable e = errHandler.ex;
                     String msg = Messages.getString(SearchService.class, "searchRequest.response.error", new String[] { String.valueOf(consumer.getHttpCode())});
                     LogUtil.displayErrorMessage(new Status(Status.ERROR, "com.ez.analysis.mainframe.search", msg, e), true);
                 }
