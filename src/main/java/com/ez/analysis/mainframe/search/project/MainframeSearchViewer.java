@@ -1219,13 +1219,13 @@ public class MainframeSearchViewer implements IResultViewer
         resultsLabel.setLayoutData(formData);
 
         formData = new FormData();
-        formData.top = new FormAttachment(0, 5);
-        formData.right = new FormAttachment(100, -5);
+        formData.top = new FormAttachment(0, space5px);
+        formData.right = new FormAttachment(100, -space5px);
         exportToCSVButton.setLayoutData(formData);
 
         resultsSashForm = new SashForm(resultsArea, SWT.HORIZONTAL);
         formData = new FormData();
-        formData.top = new FormAttachment(exportToCSVButton, 5);
+        formData.top = new FormAttachment(exportToCSVButton, space5px);
         formData.left = new FormAttachment(0, space5px);
         formData.right = new FormAttachment(100, -space5px);
         formData.bottom = new FormAttachment(100, -space5px);
@@ -1295,7 +1295,7 @@ public class MainframeSearchViewer implements IResultViewer
         });
 
         formData = new FormData();
-        formData.top = new FormAttachment(projectsLabel, 5);
+        formData.top = new FormAttachment(projectsLabel, space5px);
         formData.left = new FormAttachment(0);
         formData.right = new FormAttachment(100);
         formData.bottom = new FormAttachment(100);
@@ -1339,7 +1339,7 @@ public class MainframeSearchViewer implements IResultViewer
         });
 
         formData = new FormData();
-        formData.top = new FormAttachment(filesLabel, 5);
+        formData.top = new FormAttachment(filesLabel, space5px);
         formData.left = new FormAttachment(0);
         formData.right = new FormAttachment(100);
         formData.bottom = new FormAttachment(100);
@@ -1369,7 +1369,7 @@ public class MainframeSearchViewer implements IResultViewer
 
         tableComposite.setLayout(tableColumnLayout);
         FormData formData = new FormData();
-        formData.top = new FormAttachment(occurrencesLabel, 5);
+        formData.top = new FormAttachment(occurrencesLabel, space5px);
         formData.left = new FormAttachment(0);
         formData.right = new FormAttachment(100);
         formData.bottom = new FormAttachment(100);
