@@ -1700,11 +1700,7 @@ public class MainframeSearchViewer implements IResultViewer
             List<Pair<Integer, Boolean>> ret = new ArrayList<>();
             for (ResType resType: selectedResTypes)
             {
-                List<Pair<Integer, Boolean>> fileTypes = fileTypesPerResType.get(resType);
-                for (Pair<Integer, Boolean> fileType: fileTypes)
-                {
-                    ret.add(fileType);
-                }
+                ret.addAll(fileTypesPerResType.get(resType));
             }
             return ret;
         }
